@@ -1,0 +1,24 @@
+package com.google.android.gms.ads;
+
+import android.util.Log;
+
+/**
+ * Stand-in for the AdMob interstitial, an ad service that is not rebuilt here: it loads at once
+ * with no network and logs when it is shown.
+ */
+public class InterstitialAd {
+
+    private boolean loaded = false;
+
+    public void loadAd() {
+        loaded = true;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+        Log.i("AdStandIn", "admob interstitial shown");
+    }
+}
