@@ -58,8 +58,9 @@ public class MyApplication extends Application {
     private List<String> networksByPreference(JSONArray adEntries, String type) throws JSONException {
         List<JSONObject> entries = new ArrayList<>();
         for (int i = 0; adEntries != null && i < adEntries.length(); i++) {
-            if (type.equals(adEntries.getJSONObject(i).optString("type"))) {
-                entries.add(adEntries.getJSONObject(i));
+            JSONObject entry = adEntries.getJSONObject(i);
+            if (type.equals(entry.optString("type"))) {
+                entries.add(entry);
             }
         }
         entries.sort((a, b) -> a.optInt("preference") - b.optInt("preference"));

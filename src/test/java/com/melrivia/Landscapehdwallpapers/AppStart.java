@@ -1,6 +1,5 @@
 package com.melrivia.Landscapehdwallpapers;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,7 +11,6 @@ import com.melrivia.Landscapehdwallpapers.zoomablePager.JazzyViewPager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -46,8 +44,7 @@ public class AppStart {
 
         //open the pager as the gallery screen does
         int position = Integer.parseInt(System.getProperty("position", "1"));
-        Intent intent = new Intent(app, PagerActivity.class).putExtra("Position", position);
-        PagerActivity activity = Robolectric.buildActivity(PagerActivity.class, intent).setup().get();
+        PagerActivity activity = PagerActivityTest.open(position);
 
         JazzyViewPager pager = activity.findViewById(R.id.pager);
         RelativeLayout bannerLayout = activity.findViewById(R.id.banner_layout);
