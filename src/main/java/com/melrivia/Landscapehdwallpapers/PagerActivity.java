@@ -352,8 +352,8 @@ public class PagerActivity extends FragmentActivity {
     }
 
     /**
-     * Returns null when storage permission is missing. On API 23+ that check also asks for the
-     * permission, so sharing must be retried after the grant.
+     * Returns null when storage permission is missing or the image can't be stored. On API 23+
+     * the permission check also asks for the permission, so sharing must be retried after the grant.
      */
     public Uri getCurrentImageUri() {
         Uri uri = null;
@@ -369,7 +369,9 @@ public class PagerActivity extends FragmentActivity {
         if (isStoragePermissionGranted()) {
             String path = MediaStore.Images.Media.insertImage(getContentResolver(),
                     shareBitmap, appName, null);
-            uri = Uri.parse(path);
+            if (path != null) {
+                uri = Uri.parse(path);
+            }
         }
         return uri;
     }
