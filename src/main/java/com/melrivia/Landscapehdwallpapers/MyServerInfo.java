@@ -31,7 +31,7 @@ public class MyServerInfo {
     /**
      * Base Url and other Server Contents *
      */
-    public static String phpBaseUrl = "http://ads-server.example/AppsRelated/android/";
+    public static String phpBaseUrl = "https://ads-server.example/AppsRelated/android/";
 
     public static String appsBaseLink = "https://play.google.com/store/apps/details?id=";
 
