@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Jobs 8 and 9: the interstitial on leaving and the banner.
+ * The interstitial on leaving and the banner.
  */
 public class MyAdControllerTest extends AppTestBase {
 

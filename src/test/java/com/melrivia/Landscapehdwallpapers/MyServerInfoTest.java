@@ -21,7 +21,7 @@ import java.net.URLEncoder;
 import java.util.Arrays;
 
 /**
- * Jobs 1 and 10: the app start and the ad-entries and suggestions sync.
+ * The app start and the ad-entries and suggestions sync.
  */
 public class MyServerInfoTest extends AppTestBase {
 

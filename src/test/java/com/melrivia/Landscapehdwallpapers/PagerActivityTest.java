@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * Jobs 2 to 7: browse, previous / next, recolour, save, set as wallpaper and share.
+ * Browse, previous / next, recolour, save, set as wallpaper and share.
  */
 public class PagerActivityTest extends AppTestBase {
 
