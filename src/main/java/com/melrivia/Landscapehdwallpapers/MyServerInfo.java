@@ -346,7 +346,7 @@ public class MyServerInfo {
         String theAd_AppName = theContext.getString(R.string.app_name);
         String theAd_DeveloperName = theContext.getString(R.string.developer_name);
         int theAd_AppVersion = sharedPreferences.getInt("version", 1);
-        String theAd_AppLink = "https://play.google.com/store/apps/details?id=" + theAd_AppID;
+        String theAd_AppLink = appsBaseLink + theAd_AppID;
 
         //JSONObject to be returned from this method
         JSONObject adAppJsonObject = new JSONObject();

@@ -89,7 +89,7 @@ public class PagerActivity extends FragmentActivity {
         MyApplication myApplication = MyApplication.getInstance();
         // A preference file named after the package, separate from the default preferences used by
         // MyServerInfo. It holds the click count.
-        prefs = myApplication.getSharedPreferences(myApplication.getPackageName(), 0);
+        prefs = myApplication.getSharedPreferences(myApplication.getPackageName(), Context.MODE_PRIVATE);
 
         //set the layout of this activity
         setContentView(R.layout.activity_pager);
@@ -381,7 +381,7 @@ public class PagerActivity extends FragmentActivity {
      * once; the answer only counts on a later call.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("Permission", "Permission is granted");

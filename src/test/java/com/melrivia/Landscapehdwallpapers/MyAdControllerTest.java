@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.preference.PreferenceManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -65,7 +66,7 @@ public class MyAdControllerTest extends AppTestBase {
                 .apply();
         app.updateObjectFromServerData();
         // the stored count of an earlier third opening arms the next one
-        app.getSharedPreferences(app.getPackageName(), 0).edit().putLong("ClickCount", 2).apply();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putLong("ClickCount", 2).apply();
 
         PagerActivity activity = PagerActivityTest.open(1);
         activity.onBackPressed();
