@@ -380,25 +380,21 @@ public class MyServerInfo {
             String localAppIdWithVersion = localAppId + "_V2";
 
             //get local banners and add in 'adEntries' jsonObject
-            String entry;
             int preference = 1;
-            for (String s : localBanners()) {
-                entry = s;
-                jsonAdsArray.put(createAdEntry(localAppIdWithVersion, entry, "banner", preference++));
+            for (String network : localBanners()) {
+                jsonAdsArray.put(createAdEntry(localAppIdWithVersion, network, "banner", preference++));
             }
 
             //get local interstitials and add in 'adEntries' jsonObject
             preference = 1;
-            for (String s : localInterstitials()) {
-                entry = s;
-                jsonAdsArray.put(createAdEntry(localAppIdWithVersion, entry, "interstitial", preference++));
+            for (String network : localInterstitials()) {
+                jsonAdsArray.put(createAdEntry(localAppIdWithVersion, network, "interstitial", preference++));
             }
 
             //get local natives and add in 'adEntries' jsonObject
             preference = 1;
-            for (String s : localNatives()) {
-                entry = s;
-                jsonAdsArray.put(createAdEntry(localAppIdWithVersion, entry, "native", preference++));
+            for (String network : localNatives()) {
+                jsonAdsArray.put(createAdEntry(localAppIdWithVersion, network, "native", preference++));
             }
 
             // Now add the 'adEntries' JSONArray to the final jsonObject

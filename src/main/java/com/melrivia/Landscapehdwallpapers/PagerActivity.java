@@ -57,7 +57,7 @@ public class PagerActivity extends FragmentActivity {
     Button nextButton, prevButton, saveToGalleryButton, setAsWallpaperButton, colorButton;
     public RelativeLayout myToolbar;
     String baseAddress, appName;
-    Long initialWallpaperNumber = 1L;
+    int initialWallpaperNumber = 1;
 
     /**
      * Animation *
@@ -111,10 +111,10 @@ public class PagerActivity extends FragmentActivity {
 
 
         //toolbar of this activity
-        myToolbar = (RelativeLayout) findViewById(R.id.myToolbar);
+        myToolbar = findViewById(R.id.myToolbar);
 
         // The "Position" extra is 1-based: Position 1 opens pager index 0.
-        initialWallpaperNumber = Long.valueOf(getIntent().getExtras().getInt("Position"));
+        initialWallpaperNumber = getIntent().getExtras().getInt("Position");
 
         baseAddress = getResources().getString(R.string.base_address);
         appName = getResources().getString(R.string.app_name);
@@ -122,19 +122,19 @@ public class PagerActivity extends FragmentActivity {
 
         adapter = new MyZoomablePagerAdapter(this, null, baseAddress);
 
-        pager = (JazzyViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setTransitionEffect(JazzyViewPager.TransitionEffect.CubeOut);
         // Keeps one page on each side of the visible one loaded.
         pager.setOffscreenPageLimit(1);
         pager.setAdapter(adapter);
 
         // set current displayed image
-        pager.setCurrentItem(initialWallpaperNumber.intValue() - 1);
+        pager.setCurrentItem(initialWallpaperNumber - 1);
 
         // Created in onCreate because onResume, onPause and onDestroy call it without a null
         // check.
         myAdController = new MyAdController(PagerActivity.this);
-        RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.banner_layout);
+        RelativeLayout bannerLayout = findViewById(R.id.banner_layout);
         myAdController.displayBannerInLayout(bannerLayout);
 
         //get ad prepared
@@ -230,7 +230,7 @@ public class PagerActivity extends FragmentActivity {
     }
 
     private void setupButtonActions() {
-        prevButton = (Button) findViewById(R.id.prevButton);
+        prevButton = findViewById(R.id.prevButton);
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -241,7 +241,7 @@ public class PagerActivity extends FragmentActivity {
             }
         });
 
-        nextButton = (Button) findViewById(R.id.nextButton);
+        nextButton = findViewById(R.id.nextButton);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -251,7 +251,7 @@ public class PagerActivity extends FragmentActivity {
             }
         });
 
-        saveToGalleryButton = (Button) findViewById(R.id.saveToGalleryButton);
+        saveToGalleryButton = findViewById(R.id.saveToGalleryButton);
         saveToGalleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -276,7 +276,7 @@ public class PagerActivity extends FragmentActivity {
             }
         });
 
-        colorButton = (Button) findViewById(R.id.colorButton);
+        colorButton = findViewById(R.id.colorButton);
         colorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -289,14 +289,13 @@ public class PagerActivity extends FragmentActivity {
                 int nextRandom = tmpRandom * 10 * ((randomSign.nextInt(10) < 5) ? -1 : 1);
                 currentlyAppliedColorFilter = ColorFilterGenerator.adjustHue(nextRandom);
 
-                MyZoomablePagerAdapter theAdapter = (MyZoomablePagerAdapter) pager.getAdapter();
                 // Only the visible photo view is tinted; the static field keeps the filter for
                 // later copies.
-                theAdapter.mCurrentPhotoView.setColorFilter(currentlyAppliedColorFilter);
+                adapter.mCurrentPhotoView.setColorFilter(currentlyAppliedColorFilter);
             }
         });
 
-        setAsWallpaperButton = (Button) findViewById(R.id.wallpaperButton);
+        setAsWallpaperButton = findViewById(R.id.wallpaperButton);
         setAsWallpaperButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -403,9 +402,7 @@ public class PagerActivity extends FragmentActivity {
      * bitmap untouched. With false, the displayed bitmap itself is returned.
      */
     public Bitmap getCurrentBitmap(Boolean applyColorEffect) {
-        MyZoomablePagerAdapter theAdapter = (MyZoomablePagerAdapter) pager.getAdapter();
-
-        BitmapDrawable bd = (BitmapDrawable) theAdapter.mCurrentPhotoView.getDrawable();
+        BitmapDrawable bd = (BitmapDrawable) adapter.mCurrentPhotoView.getDrawable();
         Bitmap bitmap = bd.getBitmap();
         if (applyColorEffect) {
             Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
@@ -471,12 +468,11 @@ public class PagerActivity extends FragmentActivity {
             }
 
             case R.id.share: {
-                final MenuItem finalItem = item;
                 final View v = findViewById(R.id.share);
                 v.startAnimation(animRotate);
                 final Handler handler = new Handler();
                 //show loading image
-                finalItem.setIcon(R.drawable.ic_loading);
+                item.setIcon(R.drawable.ic_loading);
 
                 // Deferred 250 ms like the buttons; the icon returns to the system share icon
                 // afterwards.
@@ -486,7 +482,7 @@ public class PagerActivity extends FragmentActivity {
                         //share it
                         shareCurrentImage();
                         //reset image
-                        finalItem.setIcon(android.R.drawable.ic_menu_share);
+                        item.setIcon(android.R.drawable.ic_menu_share);
                     }
                 }, 250);
                 break;
