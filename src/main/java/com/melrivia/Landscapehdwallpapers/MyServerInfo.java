@@ -292,14 +292,14 @@ public class MyServerInfo {
         String localAdsJsonString = localAdProvidersJson().toString();
         try {
             //form the two urls for sending the above-mentioned message to the server
-            String urlStringX0 = phpBaseUrl + "save_app.php?" + "json=" + URLEncoder.encode(localAppJsonString, "UTF-8");
-            String urlStringX1 = phpBaseUrl + "save_ads.php?" + "json=" + URLEncoder.encode(localAdsJsonString, "UTF-8");
+            String saveAppUrlString = phpBaseUrl + "save_app.php?" + "json=" + URLEncoder.encode(localAppJsonString, "UTF-8");
+            String saveAdsUrlString = phpBaseUrl + "save_ads.php?" + "json=" + URLEncoder.encode(localAdsJsonString, "UTF-8");
 
             //post the request
-            doPostOperation(urlStringX0);
+            doPostOperation(saveAppUrlString);
 
             //post the request
-            doPostOperation(urlStringX1);
+            doPostOperation(saveAdsUrlString);
         } catch (Exception e) {
             e.printStackTrace();
         }

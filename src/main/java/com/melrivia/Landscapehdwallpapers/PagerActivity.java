@@ -283,11 +283,11 @@ public class PagerActivity extends FragmentActivity {
                 v.startAnimation(animRotate);
 
                 //change the color filter
-                int tmpRandom = random.nextInt(17) + 1;
-                // tmpRandom is 1..17, so the hue shift is a multiple of 10 from 10 to 170 with a
+                int hueStep = random.nextInt(17) + 1;
+                // hueStep is 1..17, so the hue shift is a multiple of 10 from 10 to 170 with a
                 // random sign, and never 0. For example, 5 with a sign roll below 5 gives -50.
-                int nextRandom = tmpRandom * 10 * ((randomSign.nextInt(10) < 5) ? -1 : 1);
-                currentlyAppliedColorFilter = ColorFilterGenerator.adjustHue(nextRandom);
+                int hueShift = hueStep * 10 * ((randomSign.nextInt(10) < 5) ? -1 : 1);
+                currentlyAppliedColorFilter = ColorFilterGenerator.adjustHue(hueShift);
 
                 // Only the visible photo view is tinted; the static field keeps the filter for
                 // later copies.
